@@ -2,7 +2,7 @@ package com.bellanex.pixel;
 
 /**
  * Editor state is shared process-wide through static fields. Call reset() first, because until
- * then tool, previousTool and fillMode are null.
+ * then tool, previousTool and fillMode are null. offsetX and offsetY are the move-mode shift.
  */
 public class EditorState {
 
@@ -21,35 +21,36 @@ public class EditorState {
     private static Tool tool;
     private static Tool previousTool;
     private static FillMode fillMode;
-    private static Pixel pixel;
-    private static boolean painting;
-    private static boolean pending;
-    private static boolean active;
-    private static int stepCount;
-    private static int otherCount;
+    private static Pixel penPixel;
+    private static boolean rendering;
+    private static boolean moveMode;
+    private static boolean gridVisible;
+    private static boolean repeatFill;
+    private static int offsetX;
+    private static int offsetY;
     /**
-     * Only busy and locked are volatile, so only their writes are guaranteed to be seen across
+     * Only busy and paletteVisible are volatile, so only their writes are guaranteed to be seen across
      * threads.
      */
     private static volatile boolean busy;
-    private static volatile boolean locked;
+    private static volatile boolean paletteVisible;
 
     static {
-        pixel = new Pixel();
+        penPixel = new Pixel();
     }
 
     public static void reset(int r, int g, int b) {
-        pixel.setRgb(r, g, b);
-        painting = false;
-        pending = false;
-        active = true;
-        stepCount = 0;
-        otherCount = 0;
+        penPixel.setRgb(r, g, b);
+        rendering = false;
+        moveMode = false;
+        gridVisible = true;
+        offsetX = 0;
+        offsetY = 0;
         tool = Tool.Pen;
         previousTool = Tool.Pen;
         fillMode = FillMode.Pen;
         busy = false;
-        locked = false;
+        paletteVisible = false;
     }
 
     /**
@@ -64,51 +65,55 @@ public class EditorState {
         fillMode = mode;
     }
 
-    /**
-     * Copies the components so that the single Pixel instance returned by getPixel stays the same
-     * object.
-     */
-    public static void setPixel(Pixel p) {
-        pixel.setRgb(p.red, p.green, p.blue);
+    public static void setRepeatFill(boolean repeat) {
+        repeatFill = repeat;
     }
 
     /**
-     * Any change to pending restarts both counters at zero.
+     * Copies the components so that the single Pixel instance returned by getPenPixel stays the
+     * same object.
      */
-    public static void setPending(boolean pend) {
-        stepCount = 0;
-        otherCount = 0;
-        pending = pend;
+    public static void setPenPixel(Pixel p) {
+        penPixel.setRgb(p.red, p.green, p.blue);
     }
 
-    public static boolean isPending() { return pending; }
-
-    public static void setActive(boolean act) {
-        active = act;
+    /**
+     * Any change to moveMode restarts both offsets at zero.
+     */
+    public static void setMoveMode(boolean move) {
+        offsetX = 0;
+        offsetY = 0;
+        moveMode = move;
     }
-    public static boolean isActive() { return active; }
+
+    public static boolean isMoveMode() { return moveMode; }
+
+    public static void setGridVisible(boolean visible) {
+        gridVisible = visible;
+    }
+    public static boolean isGridVisible() { return gridVisible; }
 
     public static void setBusy(boolean b) { busy = b; }
     public static boolean isBusy() { return busy; }
-    public static void setLocked(boolean b) { locked = b; }
-    public static boolean isLocked() { return locked; }
+    public static void setPaletteVisible(boolean b) { paletteVisible = b; }
+    public static boolean isPaletteVisible() { return paletteVisible; }
 
-    public static void setPainting(boolean paint) {
-        painting = paint;
+    public static void setRendering(boolean render) {
+        rendering = render;
     }
 
-    public static boolean isPainting() { return painting; }
-    public static int getStepCount() { return stepCount; }
-    public static int getOtherCount() { return otherCount; }
+    public static boolean isRendering() { return rendering; }
+    public static int getOffsetX() { return offsetX; }
+    public static int getOffsetY() { return offsetY; }
     public static FillMode getFillMode() { return fillMode; }
-    public static Pixel getPixel() { return pixel; }
+    public static Pixel getPenPixel() { return penPixel; }
     public static Tool getTool() { return tool; }
     public static Tool getPreviousTool() { return previousTool; }
 
-    public static void addStep(int val) {
-        stepCount += val;
+    public static void shiftX(int val) {
+        offsetX += val;
     }
-    public static void addOther(int val) {
-        otherCount += val;
+    public static void shiftY(int val) {
+        offsetY += val;
     }
 }

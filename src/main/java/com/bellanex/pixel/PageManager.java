@@ -35,7 +35,7 @@ public class PageManager {
         pages.clear();
 
         db.open();
-        Cursor cursor = db.queryAll();
+        Cursor cursor = db.queryCanvases();
 
         if (cursor.moveToFirst()) {
             do {
@@ -122,7 +122,7 @@ public class PageManager {
 
         db.open();
 
-        int id = db.insert(pw, ph, data, "", title);
+        int id = db.insertCanvas(pw, ph, data, "", title);
 
         db.close();
         if (id != -1) {
@@ -254,7 +254,7 @@ public class PageManager {
     public static void updateTitle(NoteDatabase db) {
         PixelGrid g = getCurrentGrid();
         db.open();
-        db.updateTitle(getCurrentId(), g.getTitle());
+        db.updateCanvasTitle(getCurrentId(), g.getTitle());
         db.close();
     }
 
@@ -306,7 +306,7 @@ public class PageManager {
             g.setUpdateDate(new Date(l));
 
             db.open();
-            db.updateData(getCurrentId(), data, title);
+            db.updateCanvasData(getCurrentId(), data, title);
             db.close();
 
             // サムネイル更新
@@ -326,7 +326,7 @@ public class PageManager {
         int h = g.getHeight();
         int pos = 0;
         db.open();
-        Cursor c = db.query(p.id);
+        Cursor c = db.queryCanvas(p.id);
 
         if (c.moveToFirst()) {
             do {
@@ -382,7 +382,7 @@ public class PageManager {
         db.open();
         for (Page p : pages) {
             if (p.selected) {
-                db.delete(p.id);
+                db.deleteCanvas(p.id);
             }
         }
         db.close();
@@ -417,7 +417,7 @@ public class PageManager {
 
         db.open();
         for (int tid : targetIds) {
-            Cursor c = db.query(tid);
+            Cursor c = db.queryCanvas(tid);
             if (c.moveToFirst()) {
                 Page p = new Page();
                 p.selected = false;
@@ -436,7 +436,7 @@ public class PageManager {
 
                 // The copy keeps the source title and takes the shared timestamp string as the
                 // last argument.
-                p.id = db.insert(pw, ph, data, title, ns);
+                p.id = db.insertCanvas(pw, ph, data, title, ns);
 
                 g.setSize(pw, ph);
                 g.setTitle(title);

@@ -26,9 +26,9 @@ import com.bellanex.pixel.PageManager;
 import com.bellanex.pixel.Pixel;
 import com.drabedor.bellanex.view.PixelCanvas;
 import com.drabedor.bellanex.view.ColorPalettePanel;
-import com.drabedor.bellanex.view.colorpicker.ColorPicker;
-import com.drabedor.bellanex.view.colorpicker.SaturationBar;
-import com.drabedor.bellanex.view.colorpicker.ValueBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.SaturationBar;
+import com.larswerkman.holocolorpicker.ValueBar;
 import com.drabedor.bellanex.view.CanvasSurfaceView;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -46,7 +46,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:
-				if (EditorState.isPaletteOpen()) {
+				if (EditorState.isPaletteVisible()) {
 					paletteView.hide();
 					updateToolButtons();
 				} else {
@@ -127,7 +127,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 			viewFrame.setBackgroundColor(res.getColor(R.color.bar_color));
 		}
 		// パレット表示中はツールバーのボタンを隠す
-		if (EditorState.isPaletteOpen()) {
+		if (EditorState.isPaletteVisible()) {
 			returnButton.setVisibility(View.INVISIBLE);
 			zoomFrame.setVisibility(View.INVISIBLE);
 			undoButton.setVisibility(View.INVISIBLE);
@@ -217,7 +217,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 			public void onColorPicked() {
 				// currentColorFrame is assigned further down in onCreate. This callback relies on
 				// it being set by the time a colour is picked.
-				currentColorFrame.setBackgroundColor(EditorState.getCurrentColor().toColor());
+				currentColorFrame.setBackgroundColor(EditorState.getPenPixel().toColor());
 				// ペンに戻す
 				EditorState.setTool(Tool.Pen);
 				updateToolButtons();
@@ -248,7 +248,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 			@Override
 			public void onColorSelected(Pixel pixel) {
 				// 色設定
-				EditorState.setColor(pixel);
+				EditorState.setPenPixel(pixel);
 				currentColorFrame.setBackgroundColor(pixel.toColor());
 				// パレット非表示
 				paletteView.hide();
@@ -258,7 +258,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 			}
 		});
 		paletteLayout.addView(paletteView);
-		currentColorFrame.setBackgroundColor(EditorState.getCurrentColor().toColor());
+		currentColorFrame.setBackgroundColor(EditorState.getPenPixel().toColor());
 		// 戻るボタン
 		returnButton = (Button) this.findViewById(R.id.edit_btn_return);
 		returnButton.setOnClickListener(this);
@@ -324,7 +324,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 				case 0:
 					// Grid toggling is ignored while the palette is open or the view tool is
 					// active.
-					if (EditorState.isPaletteOpen() == false && EditorState.getTool() != Tool.View) {
+					if (EditorState.isPaletteVisible() == false && EditorState.getTool() != Tool.View) {
 						if (EditorState.isGridVisible()) {
 							EditorState.setGridVisible(false);
 						} else {
@@ -339,14 +339,14 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 					if (EditorState.isMoveMode()) {
 						EditorState.setMoveMode(false);
 					} else {
-						if (EditorState.isPaletteOpen() == false && EditorState.getTool() != Tool.View) {
+						if (EditorState.isPaletteVisible() == false && EditorState.getTool() != Tool.View) {
 							EditorState.setMoveMode(true);
 						}
 					}
 					updateToolButtons();
 					break;
 				case 2:
-					if (EditorState.isPaletteOpen() == false && EditorState.getTool() != Tool.View) {
+					if (EditorState.isPaletteVisible() == false && EditorState.getTool() != Tool.View) {
 						PixelCanvas.commitHistory();
 						updateToolButtons();
 					}

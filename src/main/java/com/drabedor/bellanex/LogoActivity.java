@@ -76,7 +76,7 @@ public class LogoActivity extends Activity implements Runnable {
 		Settings.alpha = getVersionCode(this);
 		Settings.lastPath = getVersionName(this);
 		database.open();
-		startupCursor = database.queryStartups();
+		startupCursor = database.queryHeader();
 		// The loop keeps the count from the last row. An empty result leaves 0, which marks a
 		// first launch.
 		if (startupCursor.moveToFirst()) {
@@ -105,7 +105,7 @@ public class LogoActivity extends Activity implements Runnable {
 		// 更新・記録
 		startupCount++;
 		database.open();
-		database.saveStartup(startupCount, Settings.alpha);
+		database.saveHeader(startupCount, Settings.alpha);
 		database.close();
 	}
 
@@ -172,10 +172,10 @@ public class LogoActivity extends Activity implements Runnable {
 		// ノート形式を読み込む
 		PageManager.loadFromDb(database);
 		// デフォルトパレットを作成する.
-		DefaultPalette.createDefaults();
+		DefaultPalette.init();
 		// パレット切替用意
-		PaletteStore.loadDefaults();
-		PaletteStore.loadFrom(database);
+		PaletteStore.init();
+		PaletteStore.load(database);
 		// 履歴を初期化する
 		LayerHistory.reset();
 	}

@@ -84,7 +84,7 @@ public class OutputActivity extends Activity implements View.OnClickListener {
 	private void loadSettings (NoteDatabase n) {
 
 		n.open();
-		Cursor cursor = n.query();
+		Cursor cursor = n.queryShare();
 		// Every row is read and the last one wins, so with several stored rows only the final size
 		// and count remain. With no rows the defaults (Medium, count 0) stay.
 		if (cursor.moveToFirst()) {
@@ -154,7 +154,7 @@ public class OutputActivity extends Activity implements View.OnClickListener {
     	
     	// データベースに設定値を書き込み
 		n.open();
-    	n.save(size,saveCount);
+    	n.saveShare(size,saveCount);
 		n.close();
     	
     	

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.r;
+import android.support.v4.view.PagerAdapter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,9 +131,9 @@ public class TutorialActivity extends Activity implements View.OnClickListener {
         ViewPager pager = (ViewPager) findViewById(R.id.tutorial_view_pager);
         
         pager.setAdapter(pagerAdapter);
-        pager.setOnPageChangeListener(new ViewPager.i() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void a(int i) {
+			public void onPageSelected(int i) {
 				highlightPage(i);
 			}
 		});
@@ -148,7 +148,7 @@ public class TutorialActivity extends Activity implements View.OnClickListener {
      * Holds the same ten views for its whole life and attaches or detaches them on demand. The
      * view itself serves as the page key.
      */
-    private class PageAdapter extends r {
+    private class PageAdapter extends PagerAdapter {
 
     	private List<View> pages;
     	
@@ -157,18 +157,18 @@ public class TutorialActivity extends Activity implements View.OnClickListener {
     	}
     	
 		@Override
-		public int a() {
+		public int getCount() {
 			return pages.size();
 		}
 		
 		@Override
-		public boolean a(View view, Object key) {
+		public boolean isViewFromObject(View view, Object key) {
 			// Matches because the view added for a position is also what was returned as its key.
 			return view.equals(key);
 		}
 		
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			// A view can have only one parent, so a page must have been removed before it is added
 			// again.
 			container.addView(pages.get(position));
@@ -176,7 +176,7 @@ public class TutorialActivity extends Activity implements View.OnClickListener {
 		}
 		
 		@Override
-		public void a(ViewGroup container, int position, Object key) {
+		public void destroyItem(ViewGroup container, int position, Object key) {
 			((ViewPager)container).removeView((View)key);
 		}
     }

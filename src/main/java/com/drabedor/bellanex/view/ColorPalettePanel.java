@@ -27,9 +27,9 @@ import com.bellanex.pixel.NoteDatabase;
 import com.bellanex.pixel.PaletteStore;
 import com.bellanex.pixel.Pixel;
 import com.bellanex.pixel.Settings;
-import com.drabedor.bellanex.view.colorpicker.ColorPicker;
-import com.drabedor.bellanex.view.colorpicker.SaturationBar;
-import com.drabedor.bellanex.view.colorpicker.ValueBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.SaturationBar;
+import com.larswerkman.holocolorpicker.ValueBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,7 +185,7 @@ public class ColorPalettePanel extends View implements View.OnTouchListener {
                         // For example, with 100 px cells a tap at (250, 130) is column 2, row 1,
                         // which is index 8.
                         int index = ((int) e.getX() / cellWidth) + ((int) e.getY() / cellHeight) * 6;
-                        Pixel p = DefaultPalette.get(index);
+                        Pixel p = DefaultPalette.getColor(index);
                         if (colorListener != null)
                             colorListener.onColorSelected(p);
                         return false;
@@ -211,7 +211,7 @@ public class ColorPalettePanel extends View implements View.OnTouchListener {
                         int index = counter - 1;
                         for (int lc = 0; lc < counter; lc++) {
                             swatches.remove(index);
-                            PaletteStore.removeAt(paletteData, index);
+                            PaletteStore.remove(paletteData, index);
                             index--;
                         }
                         refreshSwatches();
@@ -220,7 +220,7 @@ public class ColorPalettePanel extends View implements View.OnTouchListener {
                         // selectedIndex was set by the long-click handler just before this dialog
                         // opened.
                         swatches.remove(selectedIndex);
-                        PaletteStore.removeAt(paletteData, selectedIndex);
+                        PaletteStore.remove(paletteData, selectedIndex);
                         refreshSwatches();
                         break;
                 }
@@ -265,7 +265,7 @@ public class ColorPalettePanel extends View implements View.OnTouchListener {
             s.container = new FrameLayout(context);
             s.swatchView = new FrameLayout(context);
             s.container.addView(s.swatchView);
-            s.container.setBackgroundColor(PaletteStore.get(i).toColor());
+            s.container.setBackgroundColor(PaletteStore.getColor(i).toColor());
 
             // Sizes the inner frame to a square of one cell height.
             ViewGroup.LayoutParams p = s.swatchView.getLayoutParams();
@@ -282,7 +282,7 @@ public class ColorPalettePanel extends View implements View.OnTouchListener {
                     for (PaletteSwatch i : swatches) {
                         if (i.swatchView == v) {
                             if (colorListener != null)
-                                colorListener.onColorSelected(PaletteStore.get(index));
+                                colorListener.onColorSelected(PaletteStore.getColor(index));
                         }
                         index++;
                     }
@@ -357,7 +357,7 @@ public class ColorPalettePanel extends View implements View.OnTouchListener {
         for (j = 0; j < 16; j++) {
             x = 0;
             for (i = 0; i < 6; i++) {
-                paint.setColor(DefaultPalette.get(i + j * 6).toColor());
+                paint.setColor(DefaultPalette.getColor(i + j * 6).toColor());
                 canvas.drawRect(x, y, x + cellWidth, y + cellHeight, paint);
                 x += cellWidth;
             }

@@ -300,7 +300,7 @@ public class PixelCanvas {
     }
 
     private static void drawGrid(Canvas canvas, EditorState.Tool t, int bgColor, boolean showGrid) {
-        boolean isPanMode = EditorState.isPanning();
+        boolean isPanMode = EditorState.isMoveMode();
         float cellW, cellH;
         float leftX, rightX, topY, bottomY;
 
@@ -327,8 +327,8 @@ public class PixelCanvas {
         PixelGrid grid = PageManager.getCurrentGrid();
         int panOffsetX = 0, panOffsetY = 0;
         if (isPanMode) {
-            panOffsetX = EditorState.getPanOffsetX();
-            panOffsetY = EditorState.getPanOffsetY();
+            panOffsetX = EditorState.getOffsetX();
+            panOffsetY = EditorState.getOffsetY();
         }
 
         // Fill the whole area with the most common color once, then skip those cells
