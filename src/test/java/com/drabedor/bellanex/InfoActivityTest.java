@@ -27,10 +27,10 @@ public class InfoActivityTest {
         assertTrue(((AnimationDrawable) info.findViewById(R.id.info_img_cat).getBackground()).isRunning());
 
         info.findViewById(R.id.info_btn_return).performClick();
-        assertEquals(AlbumActivity.class.getName(), TutorialActivityTest.leftFor(info));
+        assertEquals(AlbumActivity.class.getName(), Screens.leftFor(info));
 
         InfoActivity again = Robolectric.setupActivity(InfoActivity.class);
         again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(AlbumActivity.class.getName(), TutorialActivityTest.leftFor(again));
+        assertEquals(AlbumActivity.class.getName(), Screens.leftFor(again));
     }
 }

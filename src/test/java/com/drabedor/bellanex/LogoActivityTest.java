@@ -1,10 +1,7 @@
 package com.drabedor.bellanex;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 
 import com.bellanex.pixel.DefaultPalette;
@@ -15,26 +12,11 @@ import com.bellanex.pixel.PaletteStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogoActivityTest {
-
-    /** Starts the manifest's launcher activity and waits for its loading thread to move on. */
-    static Intent launch() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(LogoActivity.class.getName(), start.getComponent().getClassName());
-        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, start).create().get();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(50);
-            next = shadowOf(logo).getNextStartedActivity();
-        }
-        return next;
-    }
 
     @Test
     public void firstStartOpensTheTutorialLaterStartsTheAlbumAndEachIsRecorded() throws Exception {
@@ -43,8 +25,8 @@ public class LogoActivityTest {
         db.insertColorPicker(new byte[] { 1, 2, 3, (byte) 0xff });
         db.close();
 
-        assertEquals(TutorialActivity.class.getName(), launch().getComponent().getClassName());
-        assertEquals(AlbumActivity.class.getName(), launch().getComponent().getClassName());
+        assertEquals(TutorialActivity.class.getName(), Screens.launch().getComponent().getClassName());
+        assertEquals(AlbumActivity.class.getName(), Screens.launch().getComponent().getClassName());
 
         Cursor header = db.open().queryHeader();
         header.moveToFirst();
