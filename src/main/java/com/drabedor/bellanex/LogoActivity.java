@@ -75,6 +75,7 @@ public class LogoActivity extends Activity implements Runnable {
 
 		Settings.alpha = getVersionCode(this);
 		Settings.lastPath = getVersionName(this);
+		Settings.zoom = getResources().getDisplayMetrics().widthPixels;
 		database.open();
 		startupCursor = database.queryHeader();
 		// The loop keeps the count from the last row. An empty result leaves 0, which marks a

@@ -114,7 +114,7 @@ public class OutputActivity extends Activity implements View.OnClickListener {
 		// only while this screen is open.
 		ImageExporter.clearTempDir(this.getApplicationContext());
 		// With at most one export counted, the settings are stored and the editor is opened.
-		// Otherwise the counter is reset to 0 and stored, and this activity stays open.
+		// Otherwise the counter is reset to 0 and stored before the editor is opened.
 		if(saveCount <= 1){
 			saveSettings(notedb);
 			Intent intent = new Intent(this,EditActivity.class);
@@ -124,7 +124,7 @@ public class OutputActivity extends Activity implements View.OnClickListener {
 			saveCount = 0;
 			saveSettings(notedb);
 			
-			// 生成するだけで呼び出されない
+			// 編集画面に戻る
 			new Object() {
 				
 				public void openEditor() {
@@ -132,7 +132,7 @@ public class OutputActivity extends Activity implements View.OnClickListener {
 					startActivity(intent);
 					finish();
 				}
-			};	
+			}.openEditor();
 		}
 	}
 	
