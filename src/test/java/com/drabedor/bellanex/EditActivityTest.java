@@ -119,9 +119,7 @@ public class EditActivityTest extends EditorTest {
         assertEquals(Color.BLACK, pixel(5, 1));
 
         view(R.id.edit_frm_eraser).performLongClick();
-        AlertDialog clear = ShadowAlertDialog.getLatestAlertDialog();
-        clear.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AlbumActivityTest.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(Color.WHITE, pixel(5, 1));
         assertEquals(EditorState.Tool.Pen, EditorState.getTool());
 

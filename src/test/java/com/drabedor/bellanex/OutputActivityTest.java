@@ -98,9 +98,10 @@ public class OutputActivityTest extends EditorTest {
         show(new Intent(output, OutputActivity.class));
         assertFalse(button(R.id.output_btn_large).isEnabled());
         output.findViewById(R.id.output_btn_save).performClick();
+        button(R.id.output_btn_small).performClick();
         output.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         int[] stored = leave();
-        assertEquals(2, stored[0]);
+        assertEquals(0, stored[0]);
         assertEquals(0, stored[1]);
         assertEquals(0, PageManager.getCurrentIndex());
     }
