@@ -29,8 +29,8 @@ public class EditorState {
     private static int offsetX;
     private static int offsetY;
     /**
-     * Only busy and paletteVisible are volatile, so only their writes are guaranteed to be seen across
-     * threads.
+     * Only busy and paletteVisible are volatile, so only their writes are guaranteed to be seen
+     * across threads.
      */
     private static volatile boolean busy;
     private static volatile boolean paletteVisible;
