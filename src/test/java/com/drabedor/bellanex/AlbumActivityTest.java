@@ -53,7 +53,7 @@ public class AlbumActivityTest {
         return list.getChildAt(position);
     }
 
-    private static String text(View row, int id) {
+    static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 

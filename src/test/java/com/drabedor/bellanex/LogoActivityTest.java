@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bellanex.pixel.DefaultPalette;
 import com.bellanex.pixel.LayerHistory;
@@ -63,8 +62,8 @@ public class LogoActivityTest {
         assertEquals(AlbumActivity.class.getName(), Screens.launch().getComponent().getClassName());
         AlbumActivity album = Robolectric.setupActivity(AlbumActivity.class);
         View row = AlbumActivityTest.row(album, 0);
-        assertEquals(album.getString(R.string.album_list_no_title), ((TextView) row.findViewById(R.id.txt_title)).getText());
-        assertEquals("----", ((TextView) row.findViewById(R.id.txt_update)).getText());
+        assertEquals(album.getString(R.string.album_list_no_title), AlbumActivityTest.text(row, R.id.txt_title));
+        assertEquals("----", AlbumActivityTest.text(row, R.id.txt_update));
 
         // A page stored without pixels opens white.
         shadowOf((ListView) album.findViewById(R.id.album_list)).performItemClick(0);
