@@ -17,8 +17,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.bellanex.pixel.DefaultPalette;
 import com.bellanex.pixel.EditorState;
@@ -200,6 +202,10 @@ public class EditActivityTest extends EditorTest {
         tap(0, 0);
         menu(1);
         assertEquals(View.VISIBLE, view(R.id.canvas_btn_move_dot_right).getVisibility());
+        for (int id : new int[] { R.id.canvas_btn_move_dot_up, R.id.canvas_btn_move_dot_left,
+                R.id.canvas_btn_move_dot_select, R.id.canvas_btn_move_dot_right, R.id.canvas_btn_move_dot_down }) {
+            assertEquals(1, ((Button) view(id)).getLineCount());
+        }
         click(R.id.canvas_btn_move_dot_right);
         click(R.id.canvas_btn_move_dot_down);
         click(R.id.canvas_btn_move_dot_select);
@@ -233,11 +239,19 @@ public class EditActivityTest extends EditorTest {
         picker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertClosedWithPen(Color.RED);
 
-        // Preset 8 is the third cell of the second row; the grid is six cells across the screen.
+        // Preset 8 is the third cell of the second row. The laid-out grid is six cells across the
+        // screen and sixteen down, and the tap reaches it through the window.
         click(R.id.edit_frm_palette);
+        ((TabHost) view(R.id.tabHost)).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View presets = view(R.id.edit_view_palette);
         int cell = edit.getResources().getDisplayMetrics().widthPixels / 6;
-        touchAt(view(R.id.edit_view_palette), MotionEvent.ACTION_DOWN, 2.5f * cell, 1.5f * cell);
-        touchAt(view(R.id.edit_view_palette), MotionEvent.ACTION_UP, 2.5f * cell, 1.5f * cell);
+        assertEquals(16 * cell, ((ViewGroup) presets).getChildAt(0).getHeight());
+        int[] grid = new int[2];
+        presets.getLocationInWindow(grid);
+        View window = edit.getWindow().getDecorView();
+        touchAt(window, MotionEvent.ACTION_DOWN, grid[0] + 2.5f * cell, grid[1] + 1.5f * cell);
+        touchAt(window, MotionEvent.ACTION_UP, grid[0] + 2.5f * cell, grid[1] + 1.5f * cell);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertClosedWithPen(DefaultPalette.getColor(8).toColor());
 
