@@ -51,32 +51,36 @@ public class PageManager {
                 pg.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 
                 String v = cursor.getString(cursor.getColumnIndex("create_date"));
-                // A null column leaves the grid's date unset. Otherwise the text is parsed as
-                // epoch milliseconds.
-                if (v != null && v != "") {
+                // A null or empty column leaves the grid's date unset. Otherwise the text is parsed
+                // as epoch milliseconds.
+                if (v != null && !v.equals("")) {
                     pg.setCreateDate(new Date(Long.parseLong(v)));
                 }
 
                 v = cursor.getString(cursor.getColumnIndex("update_date"));
-                if (v != null && v != "") {
+                if (v != null && !v.equals("")) {
                     pg.setUpdateDate(new Date(Long.parseLong(v)));
                 }
 
                 pages.add(p);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         db.close();
 
         // サムネイルを生成する
+        // The thread walks its own copy of the list, so pages deleted or reloaded meanwhile
+        // cannot shift or shorten what it indexes.
+        final List<Page> loaded = new ArrayList<Page>(pages);
         final Thread t = new Thread(new Runnable() {
             public void run() {
                 // The length is read once and the loop runs from the last page to the first, so
                 // pages appended after this point are not rendered here.
-                int pagesLen = pages.size();
+                int pagesLen = loaded.size();
                 // 末尾から作成
                 for (int i = 0; i < pagesLen; i++) {
-                    final Page p = pages.get(pagesLen - (i + 1));
+                    final Page p = loaded.get(pagesLen - (i + 1));
                     // Pages with no stored blob get no thumbnail here. getThumbnail renders any
                     // page this loop has not reached yet.
                     if (p.data != null) {
@@ -350,6 +354,7 @@ public class PageManager {
                 }
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
     }
 
@@ -440,10 +445,16 @@ public class PageManager {
 
                 g.setSize(pw, ph);
                 g.setTitle(title);
-                // The thumbnail is built now because the copy's data field stays null.
-                p.thumbnail = renderThumbnail(pw, ph, data);
-                pages.add(p);
+                // The thumbnail is built now because the copy's data field stays null. A source
+                // without a blob gives none, and the copy is listed only when the insert succeeded.
+                if (data != null) {
+                    p.thumbnail = renderThumbnail(pw, ph, data);
+                }
+                if (p.id != -1) {
+                    pages.add(p);
+                }
             }
+            c.close();
         }
         db.close();
         currentIndex = -1;

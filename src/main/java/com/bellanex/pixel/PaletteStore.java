@@ -47,6 +47,7 @@ public class PaletteStore {
 
             } while (cur.moveToNext());
         }
+        cur.close();
 
         db.close();
     }

@@ -91,6 +91,7 @@ public class LogoActivity extends Activity implements Runnable {
 				}
 			}
 		}
+		startupCursor.close();
 		database.close();
 
 		// A first launch sets dirty, which run uses to open the tutorial instead of the album.

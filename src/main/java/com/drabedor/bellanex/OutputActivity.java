@@ -105,6 +105,7 @@ public class OutputActivity extends Activity implements View.OnClickListener {
 		    	saveCount = cursor.getInt(cursor.getColumnIndex("count"));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		n.close();	
 	}
 	

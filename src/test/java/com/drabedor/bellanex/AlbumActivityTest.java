@@ -3,6 +3,7 @@ package com.drabedor.bellanex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,11 @@ import com.bellanex.pixel.EditorState;
 import com.bellanex.pixel.LayerHistory;
 import com.bellanex.pixel.NoteDatabase;
 import com.bellanex.pixel.PageManager;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +84,42 @@ public class AlbumActivityTest {
         BitmapDrawable thumbnail = (BitmapDrawable) ((ImageView) newest.findViewById(R.id.img_canvas)).getDrawable();
         assertEquals(Color.BLACK, thumbnail.getBitmap().getPixel(5, 5));
         assertEquals("first", text(row(album, 1), R.id.txt_title));
+        assertSame(PageManager.getGrid(0), ((ListView) album.findViewById(R.id.album_list)).getItemAtPosition(1));
+    }
+
+    @Test
+    public void deletingPagesWhileTheirThumbnailsAreStillDrawnBreaksNoThread() throws Exception {
+        byte[] stripes = new byte[128 * 128 * 4];
+        for (int i = 0; i < stripes.length; i += 8) {
+            stripes[i] = (byte) 0xff;
+        }
+        db.open();
+        for (int i = 0; i < 10; i++) {
+            db.insertCanvas(128, 128, stripes, "", "1000");
+        }
+        db.close();
+        List<Throwable> errors = new Vector<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> errors.add(e));
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        try {
+            // As the start loads them; the thumbnail thread takes far longer than the delete.
+            PageManager.init();
+            PageManager.loadFromDb(db);
+            for (int i = 0; i < 10; i++) {
+                PageManager.setSelected(i, true);
+            }
+            PageManager.deleteSelected(db);
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!running.contains(thread)) {
+                    thread.join(10000);
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), errors);
+        assertEquals(0, PageManager.getPageCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.drabedor.bellanex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.TabHost;
 
 import com.bellanex.pixel.DefaultPalette;
 import com.bellanex.pixel.EditorState;
+import com.bellanex.pixel.NoteDatabase;
 import com.bellanex.pixel.PageManager;
 import com.bellanex.pixel.PaletteStore;
 import com.drabedor.bellanex.view.CanvasSurfaceView;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -92,6 +95,17 @@ public class EditActivityTest extends EditorTest {
         assertEquals(Color.BLACK, pixel(3, 4));
         click(R.id.edit_btn_undo);
         assertEquals(Color.WHITE, pixel(3, 4));
+    }
+
+    @Test
+    public void aTouchOnATallPageFindsTheRowUnderIt() {
+        PageManager.init();
+        PageManager.addBlankPage(new NoteDatabase(RuntimeEnvironment.getApplication()), 16, 32);
+        PageManager.setCurrentIndex(0);
+        PageManager.getCurrentGrid().allocatePixels();
+        // A 340 x 1000 view gives 20 px cells, with the grid's top at y = 180.
+        PixelCanvas.configure(16, 32, 340, 1000);
+        assertSame(PageManager.getCurrentGrid().getPixel(0, 20), PixelCanvas.pixelAt(15, 590));
     }
 
     @Test

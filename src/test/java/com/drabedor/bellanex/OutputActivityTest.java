@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OutputActivityTest extends EditorTest {
@@ -121,6 +122,18 @@ public class OutputActivityTest extends EditorTest {
         assertEquals(256, png.getHeight());
         assertEquals(Color.BLACK, png.getPixel(15, 15));
         assertEquals(Color.WHITE, png.getPixel(16, 15));
+
+        // With a file where the folder was, the save fails: a toast, and no dialog with a path.
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        File folder = saved.getParentFile();
+        assertTrue(folder.renameTo(new File(folder.getPath() + ".old")) && folder.createNewFile());
+        try {
+            output.findViewById(R.id.output_btn_save).performClick();
+        } finally {
+            folder.delete();
+        }
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

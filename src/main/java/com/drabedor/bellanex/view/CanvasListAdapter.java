@@ -52,7 +52,7 @@ public class CanvasListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return getCanvas(position);
+        return getCanvas(reversePosition(position));
     }
 
     /**

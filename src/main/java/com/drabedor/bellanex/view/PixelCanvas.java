@@ -67,7 +67,7 @@ public class PixelCanvas {
     }
 
     private static int toRow(float y) {
-        float cellH = (viewBounds.bottom - viewBounds.top) / Columns;
+        float cellH = (viewBounds.bottom - viewBounds.top) / Rows;
         return (int)((y - viewBounds.top) / cellH);
     }
 

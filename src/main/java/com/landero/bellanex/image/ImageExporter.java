@@ -110,10 +110,11 @@ public class ImageExporter {
                 }
             }
         } catch (FileNotFoundException e) {
-            // On a write error nothing is registered with MediaStore and null is returned.
-            return null;
+            // On a write error nothing is registered with MediaStore, and the error goes to the
+            // caller, which shows it as a toast.
+            throw new IllegalStateException(e.getMessage(), e);
         } catch (IOException e) {
-            return null;
+            throw new IllegalStateException(e.getMessage(), e);
         } finally {
             try {
 				if (out != null) {
