@@ -75,9 +75,9 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 		infoButton.setOnClickListener(this);
 		// バージョン番号を表示する
 		TextView versionText = (TextView) findViewById(R.id.info_text_version_name);
-		// lastPath holds the version name written by LogoActivity. If it was never set, Java
+		// LogoActivity writes versionName from the manifest. If it was never set, Java
 		// concatenation prints "null".
-		versionText.setText("Ver " + Settings.lastPath);
+		versionText.setText("Ver " + Settings.versionName);
 
 		ImageView cat = (ImageView) findViewById(R.id.info_img_cat);
 		// ねこアニメーション

@@ -73,9 +73,9 @@ public class LogoActivity extends Activity implements Runnable {
 		int startupCount = 0;
 
 
-		Settings.alpha = getVersionCode(this);
-		Settings.lastPath = getVersionName(this);
-		Settings.zoom = getResources().getDisplayMetrics().widthPixels;
+		Settings.versionCode = getVersionCode(this);
+		Settings.versionName = getVersionName(this);
+		Settings.screenWidth = getResources().getDisplayMetrics().widthPixels;
 		database.open();
 		startupCursor = database.queryHeader();
 		// The loop keeps the count from the last row. An empty result leaves 0, which marks a
@@ -94,20 +94,20 @@ public class LogoActivity extends Activity implements Runnable {
 		startupCursor.close();
 		database.close();
 
-		// A first launch sets dirty, which run uses to open the tutorial instead of the album.
+		// A first launch sets firstLaunch, which run uses to open the tutorial instead of the album.
 		if (startupCount == 0) {
 			// 初回起動
-			Settings.brushSize = 0;
-			Settings.dirty = true;
+			Settings.tutorialPage = 0;
+			Settings.firstLaunch = true;
 		} else {
-			Settings.brushSize = 0;
-			Settings.dirty = false;
+			Settings.tutorialPage = 0;
+			Settings.firstLaunch = false;
 		}
 
 		// 更新・記録
 		startupCount++;
 		database.open();
-		database.saveHeader(startupCount, Settings.alpha);
+		database.saveHeader(startupCount, Settings.versionCode);
 		database.close();
 	}
 
@@ -156,9 +156,9 @@ public class LogoActivity extends Activity implements Runnable {
 			// さらに1秒待つ
 			Thread.sleep(1000);
 			// 次の画面に移動する
-			if (Settings.dirty) {
-				// dirty is cleared first so the tutorial opens only once per run of the process.
-				Settings.dirty = false;
+			if (Settings.firstLaunch) {
+				// firstLaunch is cleared first so the tutorial opens only once per run of the process.
+				Settings.firstLaunch = false;
 				startActivity(new Intent(this, TutorialActivity.class));
 			} else {
 				startActivity(new Intent(this, AlbumActivity.class));

@@ -137,10 +137,10 @@ public class TutorialActivity extends Activity implements View.OnClickListener {
 				highlightPage(i);
 			}
 		});
-        // The starting page index is taken from Settings.brushSize. The marks are also set
+        // The starting page index is taken from Settings.tutorialPage. The marks are also set
         // directly, so they match the starting page without depending on the change listener.
-        pager.setCurrentItem(Settings.brushSize);
-        highlightPage(Settings.brushSize);
+        pager.setCurrentItem(Settings.tutorialPage);
+        highlightPage(Settings.tutorialPage);
         
     }
     

@@ -21,7 +21,7 @@ public class InfoActivityTest {
     @Test
     public void showsTheVersionNameRunsTheCatAndReturnOrBackOpenTheAlbum() {
         // The logo screen stores the manifest's version name on every start.
-        Settings.lastPath = LogoActivity.getVersionName(RuntimeEnvironment.getApplication());
+        Settings.versionName = LogoActivity.getVersionName(RuntimeEnvironment.getApplication());
         InfoActivity info = Robolectric.setupActivity(InfoActivity.class);
         assertEquals("Ver 1.0", ((TextView) info.findViewById(R.id.info_text_version_name)).getText().toString());
         assertTrue(((AnimationDrawable) info.findViewById(R.id.info_img_cat).getBackground()).isRunning());

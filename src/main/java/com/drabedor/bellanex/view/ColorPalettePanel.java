@@ -95,8 +95,8 @@ public class ColorPalettePanel extends View implements View.OnTouchListener {
 
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        // Integer division, so zoom 600 gives 100 px cells and a 600 by 1600 px grid.
-        cellWidth = (Settings.zoom) / 6;
+        // Integer division, so a screen width of 600 gives 100 px cells and a 600 by 1600 px grid.
+        cellWidth = Settings.screenWidth / 6;
         cellHeight = cellWidth;
         totalWidth = 6 * cellWidth;
         totalHeight = 16 * cellHeight;
