@@ -347,7 +347,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 					break;
 				case 2:
 					if (EditorState.isPaletteVisible() == false && EditorState.getTool() != Tool.View) {
-						PixelCanvas.commitHistory();
+						PixelCanvas.flipHorizontal();
 						updateToolButtons();
 					}
 					break;
@@ -371,7 +371,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 				// The clear action selects the pen before resetting the canvas, so the toolbar
 				// ends on the pen after clearing.
 				EditorState.setTool(Tool.Pen);
-				PixelCanvas.resetState();
+				PixelCanvas.clearAll();
 				updateToolButtons();
 			}
 		});
@@ -406,7 +406,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 				EditorState.setTool(EditorState.getPreviousTool());
 			}
 			EditorState.setMoveMode(false);
-			canvasView.resetRenderer();
+			canvasView.zoomToNextLevel();
 			updateToolButtons();
 		}
 		if (undoButton == v) {
@@ -473,7 +473,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 		}
 		if (moveSelectButton == v) {
 			// The pixels are committed at the current offset before move mode ends.
-			PixelCanvas.commitPixel(EditorState.getOffsetX(), EditorState.getOffsetY());
+			PixelCanvas.commitMove(EditorState.getOffsetX(), EditorState.getOffsetY());
 			EditorState.setMoveMode(false);
 			updateToolButtons();
 		}

@@ -69,8 +69,8 @@ public class CanvasSurfaceView extends SurfaceView implements ScaleGestureDetect
         canvasListener = listener;
     }
 
-    public void resetRenderer() {
-        PixelCanvas.fitToView();
+    public void zoomToNextLevel() {
+        PixelCanvas.zoomToNextLevel();
     }
 
     /**

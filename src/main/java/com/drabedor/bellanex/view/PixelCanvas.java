@@ -22,8 +22,8 @@ public class PixelCanvas {
     private static float offsetX;
     private static float offsetY;
 
-    private static float cellWidth;
-    private static float cellHeight;
+    private static float gridWidth;
+    private static float gridHeight;
 
     private static float viewWidth;
     private static float viewHeight;
@@ -82,7 +82,7 @@ public class PixelCanvas {
         return grid.getPixel(col, row);
     }
 
-    public static void resetState() {
+    public static void clearAll() {
         // Recorded before the grid is cleared, so the history call sees the pixels as they were.
         LayerHistory.recordClear();
         LayerHistory.endRecording();
@@ -91,7 +91,7 @@ public class PixelCanvas {
         grid.clearToWhite();
     }
 
-    public static void fillRegion(float screenX, float screenY, Pixel page) {
+    public static void fillRegion(float screenX, float screenY, Pixel pen) {
         int startCol = toColumn(screenX);
         int startRow = toRow(screenY);
 
@@ -103,9 +103,9 @@ public class PixelCanvas {
         // Colors are copied into fresh Pixels so the target comparison does not depend on whether
         // getPixel returns the live cell that the fill overwrites.
         penPixel = new Pixel();
-        penPixel.red = page.red;
-        penPixel.green = page.green;
-        penPixel.blue = page.blue;
+        penPixel.red = pen.red;
+        penPixel.green = pen.green;
+        penPixel.blue = pen.blue;
         targetPixel = new Pixel();
         targetPixel.red = original.red;
         targetPixel.green = original.green;
@@ -120,11 +120,11 @@ public class PixelCanvas {
         LayerHistory.endRecording();
     }
 
-    public static void commitPixel(int col, int row) {
+    public static void commitMove(int dx, int dy) {
         // The snapshot is taken before shift so it holds the cell as it was.
-        LayerHistory.recordSnapshot(col, row);
+        LayerHistory.recordSnapshot(dx, dy);
         LayerHistory.endRecording();
-        PageManager.getCurrentGrid().shift(col, row);
+        PageManager.getCurrentGrid().shift(dx, dy);
     }
 
     public static void configure(int cols, int rows, float w, float h) {
@@ -153,9 +153,8 @@ public class PixelCanvas {
             scale = (h - 20) / Rows;
         }
 
-        // Despite the names, these hold the total grid size in pixels, not one cell.
-        cellWidth = scale * Columns;
-        cellHeight = scale * Rows;
+        gridWidth = scale * Columns;
+        gridHeight = scale * Rows;
 
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
@@ -171,11 +170,11 @@ public class PixelCanvas {
         strokePaint.setColor(0xff000000);
 
         // Centers the grid. Example: (1080-1060)/2 = 10 px on each side.
-        offsetX = (w - cellWidth) / 2;
-        offsetY = (h - cellHeight) / 2;
+        offsetX = (w - gridWidth) / 2;
+        offsetY = (h - gridHeight) / 2;
 
-        baseBounds = new Bounds(offsetX, offsetY, offsetX + cellWidth, offsetY + cellHeight);
-        viewBounds = new Bounds(offsetX, offsetY, offsetX + cellWidth, offsetY + cellHeight);
+        baseBounds = new Bounds(offsetX, offsetY, offsetX + gridWidth, offsetY + gridHeight);
+        viewBounds = new Bounds(offsetX, offsetY, offsetX + gridWidth, offsetY + gridHeight);
     }
 
     public static void draw(Canvas canvas, int bgColor) {
@@ -238,7 +237,7 @@ public class PixelCanvas {
         return changed;
     }
 
-    public static boolean paintLine(float startX, float startY, float endX, float endY, Pixel page) {
+    public static boolean paintLine(float startX, float startY, float endX, float endY, Pixel pen) {
         boolean modified = false;
 
         int startCol = toColumn(startX);
@@ -254,11 +253,9 @@ public class PixelCanvas {
 
         // Interpolate between the two cells in integer steps
         for (int s = 0; s < totalSteps; s++) {
-            float fractionalCol = (float)((startCol - endCol) * s / totalSteps + endCol);
-            float fractionalRow = (float)((startRow - endRow) * s / totalSteps + endRow);
-            int col = (int)fractionalCol;
-            int row = (int)fractionalRow;
-            if (setPixel(col, row, page)) {
+            int col = (startCol - endCol) * s / totalSteps + endCol;
+            int row = (startRow - endRow) * s / totalSteps + endRow;
+            if (setPixel(col, row, pen)) {
                 modified = true;
             }
         }
@@ -266,7 +263,7 @@ public class PixelCanvas {
         return modified;
     }
 
-    private static boolean setPixel(int col, int row, Pixel page) {
+    private static boolean setPixel(int col, int row, Pixel pen) {
         // Checks against the configured size before asking the grid.
         if (col < 0) return false;
         if (col >= Columns) return false;
@@ -281,17 +278,17 @@ public class PixelCanvas {
         int oldG = prev.green;
         int oldB = prev.blue;
         // Painting a cell its own color returns false and records no history entry.
-        if (page.red == oldR && page.green == oldG && page.blue == oldB) {
+        if (pen.red == oldR && pen.green == oldG && pen.blue == oldB) {
             return false;
         }
 
-        grid.setPixel(col, row, page.red, page.green, page.blue);
+        grid.setPixel(col, row, pen.red, pen.green, pen.blue);
         // Each changed cell gets its own pen record holding the new and old colors.
-        LayerHistory.recordPen(col, row, page.red, page.green, page.blue, oldR, oldG, oldB);
+        LayerHistory.recordPen(col, row, pen.red, pen.green, pen.blue, oldR, oldG, oldB);
         return true;
     }
 
-    public static void commitHistory() {
+    public static void flipHorizontal() {
         LayerHistory.recordPaintAll();
         LayerHistory.redo();
         PageManager.getCurrentGrid().flipHorizontal();
@@ -632,7 +629,7 @@ public class PixelCanvas {
     }
 
     // Snaps the zoom to the next preset level, wrapping back to the minimum zoom
-    public static void fitToView() {
+    public static void zoomToNextLevel() {
         // Zooms about the center of the view, not a touch point.
         float centerX = viewWidth / 2.0f;
         float centerY = viewHeight / 2.0f;
@@ -641,31 +638,31 @@ public class PixelCanvas {
         float viewW = viewBounds.right - viewBounds.left;
         float zf = viewW / baseW;
 
-        // d8 keeps minZoom unless a preset below matches, which is what makes the zoom wrap.
-        float d8 = minZoom, d16 = 0f, d32 = 0f, d64 = 0f;
+        // targetZoom stays minZoom unless a preset below matches, which makes the zoom wrap.
+        float targetZoom = minZoom, firstZoom = 0f, secondZoom = 0f, thirdZoom = 0f;
 
         switch (Columns) {
-            case 16: d16 = 1.6f; d32 = 2.5f; d64 = 4f; break;
-            case 32: d16 = 2f; d32 = 4f; d64 = 8f; break;
-            case 48: d16 = 2.3f; d32 = 5.25f; d64 = 12f; break;
-            case 64: d16 = 2.52f; d32 = 6.35f; d64 = 16f; break;
-            case 96: d16 = 2.9f; d32 = 8.4f; d64 = 24f; break;
-            default: d16 = 3.2f; d32 = 10.1f; d64 = 32f; break;
+            case 16: firstZoom = 1.6f; secondZoom = 2.5f; thirdZoom = 4f; break;
+            case 32: firstZoom = 2f; secondZoom = 4f; thirdZoom = 8f; break;
+            case 48: firstZoom = 2.3f; secondZoom = 5.25f; thirdZoom = 12f; break;
+            case 64: firstZoom = 2.52f; secondZoom = 6.35f; thirdZoom = 16f; break;
+            case 96: firstZoom = 2.9f; secondZoom = 8.4f; thirdZoom = 24f; break;
+            default: firstZoom = 3.2f; secondZoom = 10.1f; thirdZoom = 32f; break;
         }
 
         // Each preset is skipped once the zoom is within 10% of it. With 32 columns, zf=1 goes to
         // 2, zf=1.9 goes to 4, and zf=7.5 (past 8-0.8=7.2) wraps to minZoom.
-        if (zf < d16 - d16 / 10) {
-            d8 = d16;
-        } else if (zf < d32 - d32 / 10) {
-            d8 = d32;
-        } else if (zf < d64 - d64 / 10) {
-            d8 = d64;
+        if (zf < firstZoom - firstZoom / 10) {
+            targetZoom = firstZoom;
+        } else if (zf < secondZoom - secondZoom / 10) {
+            targetZoom = secondZoom;
+        } else if (zf < thirdZoom - thirdZoom / 10) {
+            targetZoom = thirdZoom;
         }
 
         // Converts the target level into a relative factor. Example: baseW 1060, viewW 2120 (zf
         // 2), target 4 gives a factor of 2.
-        float scaleFactor = d8 * baseW / viewW;
+        float scaleFactor = targetZoom * baseW / viewW;
 
         viewBounds.left = centerX + (viewBounds.left - centerX) * scaleFactor;
         viewBounds.right = centerX + (viewBounds.right - centerX) * scaleFactor;
