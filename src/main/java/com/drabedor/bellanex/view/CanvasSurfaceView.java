@@ -23,11 +23,10 @@ public class CanvasSurfaceView extends SurfaceView implements ScaleGestureDetect
     private float scaleStart;
     private int scaleSettle;
     /**
-     * Index 0 is the primary pointer and 1 the secondary. touchPoints holds x values and
-     * lastPoints holds y values. All zeros means no stored position.
+     * Index 0 is the primary pointer and 1 the secondary. All zeros means no stored position.
      */
-    private float[] touchPoints = new float[2];
-    private float[] lastPoints = new float[2];
+    private float[] pointX = new float[2];
+    private float[] pointY = new float[2];
     /**
      * -1 means the slot has no pointer.
      */
@@ -102,10 +101,10 @@ public class CanvasSurfaceView extends SurfaceView implements ScaleGestureDetect
                 }
                 gestureState = GestureState.None;
                 primaryPointer = secondaryPointer = -1;
-                touchPoints[1] = 0;
-                touchPoints[0] = 0; // 포인터 재설정
-                lastPoints[1] = 0;
-                lastPoints[0] = 0;
+                pointX[1] = 0;
+                pointX[0] = 0; // 포인터 재설정
+                pointY[1] = 0;
+                pointY[0] = 0;
             }
         } else if (tool == EditorState.Tool.Eraser) {
             Pixel p = new Pixel();
@@ -122,10 +121,10 @@ public class CanvasSurfaceView extends SurfaceView implements ScaleGestureDetect
             }
             gestureState = GestureState.None;
             primaryPointer = secondaryPointer = -1;
-            touchPoints[1] = 0;
-            touchPoints[0] = 0; // 포인터 재설정
-            lastPoints[1] = 0;
-            lastPoints[0] = 0;
+            pointX[1] = 0;
+            pointX[0] = 0; // 포인터 재설정
+            pointY[1] = 0;
+            pointY[0] = 0;
         }
         return result;
     }
@@ -142,8 +141,8 @@ public class CanvasSurfaceView extends SurfaceView implements ScaleGestureDetect
                 primaryPointer = pointerId;
                 secondaryPointer = -1;
                 index = e.findPointerIndex(primaryPointer);
-                touchPoints[0] = e.getX(index);
-                lastPoints[0] = e.getY(index);
+                pointX[0] = e.getX(index);
+                pointY[0] = e.getY(index);
                 if (gestureState == GestureState.None) {
                     gestureState = GestureState.P1Wait;
                     pressCount = 0;
@@ -153,8 +152,8 @@ public class CanvasSurfaceView extends SurfaceView implements ScaleGestureDetect
                 if (secondaryPointer == -1) {
                     secondaryPointer = pointerId;
                     index = e.findPointerIndex(secondaryPointer);
-                    touchPoints[1] = e.getX(index);
-                    lastPoints[1] = e.getY(index);
+                    pointX[1] = e.getX(index);
+                    pointY[1] = e.getY(index);
                     // A second finger only starts two-finger mode from None or P1Wait, so it
                     // cannot interrupt painting, panning or scaling.
                     if (gestureState != GestureState.None && gestureState != GestureState.P1Wait)
@@ -163,8 +162,8 @@ public class CanvasSurfaceView extends SurfaceView implements ScaleGestureDetect
                 } else if (primaryPointer == -1) {
                     primaryPointer = pointerId;
                     index = e.findPointerIndex(primaryPointer);
-                    touchPoints[0] = e.getX(index);
-                    lastPoints[0] = e.getY(index);
+                    pointX[0] = e.getX(index);
+                    pointY[0] = e.getY(index);
 
                     if (gestureState == GestureState.None) {
                         gestureState = GestureState.P1Wait;
@@ -177,15 +176,15 @@ public class CanvasSurfaceView extends SurfaceView implements ScaleGestureDetect
                 // A tap that never reached painting still draws one point at the down position,
                 // with start equal to end.
                 if (gestureState == GestureState.P1Wait) {
-                    if (drawStroke(touchPoints[0], lastPoints[0], touchPoints[0], lastPoints[0]))
+                    if (drawStroke(pointX[0], pointY[0], pointX[0], pointY[0]))
                         redraw();
                 }
                 gestureState = GestureState.None;
                 primaryPointer = secondaryPointer = -1;
-                touchPoints[1] = 0;
-                touchPoints[0] = 0; // 포인터 재설정
-                lastPoints[1] = 0;
-                lastPoints[0] = 0;
+                pointX[1] = 0;
+                pointX[0] = 0; // 포인터 재설정
+                pointY[1] = 0;
+                pointY[0] = 0;
                 PixelCanvas.flush();
                 if (canvasListener != null)
                     canvasListener.onStrokeEnd();
@@ -223,11 +222,11 @@ public class CanvasSurfaceView extends SurfaceView implements ScaleGestureDetect
                     if (pressCount >= 2) {
                         // 주 손가락 단일 터치
                         gestureState = GestureState.Paint;
-                        touchPoints[1] = touchPoints[0];
-                        lastPoints[1] = lastPoints[0];
-                        touchPoints[0] = dX1;
-                        lastPoints[0] = dY1;
-                        if (drawStroke(touchPoints[1], lastPoints[1], touchPoints[0], lastPoints[0]))
+                        pointX[1] = pointX[0];
+                        pointY[1] = pointY[0];
+                        pointX[0] = dX1;
+                        pointY[0] = dY1;
+                        if (drawStroke(pointX[1], pointY[1], pointX[0], pointY[0]))
                             redraw();
                     }
                     pressCount++; // 최소 3번 호출 후 수행
@@ -237,28 +236,28 @@ public class CanvasSurfaceView extends SurfaceView implements ScaleGestureDetect
                             gestureState = GestureState.Move; // 이동 이벤트만 인식
                         }
                         // Stored points are updated only when both pointers have moved.
-                        if ((touchPoints[0] != dX1 || lastPoints[0] != dY1)
-                                && (touchPoints[1] != dX2 || lastPoints[1] != dY2)) {
-                            touchPoints[0] = dX1;
-                            lastPoints[0] = dY1;
-                            touchPoints[1] = dX2;
-                            lastPoints[1] = dY2;
+                        if ((pointX[0] != dX1 || pointY[0] != dY1)
+                                && (pointX[1] != dX2 || pointY[1] != dY2)) {
+                            pointX[0] = dX1;
+                            pointY[0] = dY1;
+                            pointX[1] = dX2;
+                            pointY[1] = dY2;
                         }
                     }
 
                     if (gestureState == GestureState.Move) {
                         // Pans by the average of both fingers' movement, with the sign flipped.
                         // For example, x moves of 10 and 6 give offX 8 and pan -8.
-                        float offX = (dX1 - touchPoints[0] + (dX2 - touchPoints[1])) / 2;
-                        float offY = (dY1 - lastPoints[0] + (dY2 - lastPoints[1])) / 2;
+                        float offX = (dX1 - pointX[0] + (dX2 - pointX[1])) / 2;
+                        float offY = (dY1 - pointY[0] + (dY2 - pointY[1])) / 2;
                         // 이 이벤트의 캔버스 이동 적용
                         if (PixelCanvas.panBy(-offX, -offY)) {
                             redraw();
                         }
-                        touchPoints[0] = dX1;
-                        lastPoints[0] = dY1;
-                        touchPoints[1] = dX2;
-                        lastPoints[1] = dY2;
+                        pointX[0] = dX1;
+                        pointY[0] = dY1;
+                        pointX[1] = dX2;
+                        pointY[1] = dY2;
                     }
                 }
                 break;
@@ -296,9 +295,9 @@ public class CanvasSurfaceView extends SurfaceView implements ScaleGestureDetect
     public boolean hasMovedPoints(float dX1, float dY1, float dX2, float dY2) {
         boolean result = false;
         // 두 포인터가 같은 방향으로 움직였는지 확인하여 이동 의도를 판단한다.
-        if (touchPoints[0] != 0 || touchPoints[1] != 0 || lastPoints[0] != 0 || lastPoints[1] != 0) {
-            if (touchPoints[0] < dX1 ? !(touchPoints[1] >= dX2) : !(touchPoints[1] <= dX2)) {
-                if (lastPoints[0] < dY1 ? !(lastPoints[1] >= dY2) : !(lastPoints[1] <= dY2))
+        if (pointX[0] != 0 || pointX[1] != 0 || pointY[0] != 0 || pointY[1] != 0) {
+            if (pointX[0] < dX1 ? !(pointX[1] >= dX2) : !(pointX[1] <= dX2)) {
+                if (pointY[0] < dY1 ? !(pointY[1] >= dY2) : !(pointY[1] <= dY2))
                     result = true;
             }
         }
@@ -307,7 +306,6 @@ public class CanvasSurfaceView extends SurfaceView implements ScaleGestureDetect
 
     public boolean onScale(android.view.ScaleGestureDetector detector) {
         // 핀치 줌의 요동을 완화하기 위해 상태와 오차를 감시한다.
-        float diff = detector.getScaleFactor() - scaleStart;
         // Zoom applies only from None, P2Wait or Scale, so panning or painting never turns into a
         // pinch.
         if (gestureState == GestureState.None || gestureState == GestureState.Scale
@@ -316,7 +314,6 @@ public class CanvasSurfaceView extends SurfaceView implements ScaleGestureDetect
             // The first three scale callbacks of each pinch are skipped to absorb jitter.
             if (scaleSettle > 2) {
                 gestureState = GestureState.Scale;
-                diff = detector.getScaleFactor() - scaleStart;
                 PixelCanvas.zoomAt(detector.getFocusX(), detector.getFocusY(), detector.getScaleFactor());
                 redraw();
             } else
