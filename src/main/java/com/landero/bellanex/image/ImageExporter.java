@@ -55,8 +55,7 @@ public class ImageExporter {
 		}
 		
 		// 指定のサイズにリサイズ
-		Bitmap scaledImage = Bitmap.createScaledBitmap(origImage, width, height, false);
-		return scaledImage;
+		return Bitmap.createScaledBitmap(origImage, width, height, false);
 	}
 
     // bitmapから画像を作る
@@ -133,9 +132,7 @@ public class ImageExporter {
         values.put(ImageColumns.DATA, path);
         
         // The returned content URI is what shareImage hands to the chooser.
-        Uri uri = cr.insert(mediaUri, values);
-        
-        return uri;
+        return cr.insert(mediaUri, values);
         
     }
     
@@ -144,19 +141,18 @@ public class ImageExporter {
     }
 
 	public static String saveToGallery (Context context, int width, int height) {
-		String ch = null;
+		String path = null;
 		try {
 			Bitmap bitmap = renderBitmap(width, height);
 			ContentResolver cr = context.getContentResolver();
-			String path = saveToTemp(context, cr, bitmap);
-			ch = path;
+			path = saveImage(context, cr, bitmap);
 		}
 		catch (Exception e) {
 			// Any failure is shown as a toast and null is returned.
 			Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 		
-		return ch;
+		return path;
 	}
 	
 	public static void clearTempDir (Context context) {
@@ -214,7 +210,7 @@ public class ImageExporter {
 	}
 	
 	//ここからファイルへの保存処理
-    private static String saveToTemp(Context context, ContentResolver cr, Bitmap bitmap) {
+    private static String saveImage(Context context, ContentResolver cr, Bitmap bitmap) {
     	
         long dateTaken = System.currentTimeMillis();
         String timestamp = formatTimestamp(dateTaken) + ".png";
