@@ -47,9 +47,7 @@ public class NoteDatabase {
         values.put("title", title);
         values.put("create_date", createDate);
         values.put("update_date", createDate);
-        int id = (int)this.database.insert("canvas", null, values);
-
-        return id;
+        return (int)this.database.insert("canvas", null, values);
     }
 
     /**
@@ -76,8 +74,7 @@ public class NoteDatabase {
     public int insertColorPicker(byte[] data) {
         ContentValues values = new ContentValues();
         values.put("data", data);
-        int id = (int)this.database.insert("colorpicker", null, values);
-        return id;
+        return (int)this.database.insert("colorpicker", null, values);
     }
 
     public void deleteColorPicker(int id) {
@@ -95,9 +92,8 @@ public class NoteDatabase {
         String groupBy = null;
         String having = null;
         String orderBy = null;
-        Cursor cur = null;
 
-        cur = this.database.query(
+        return this.database.query(
                 "canvas",
                 projection,
                 selection,
@@ -106,8 +102,6 @@ public class NoteDatabase {
                 having,
                 orderBy
                 );
-
-        return cur;
     }
 
     public Cursor queryColorPicker() {
@@ -117,9 +111,8 @@ public class NoteDatabase {
         String groupBy = null;
         String having = null;
         String orderBy = null;
-        Cursor cur = null;
 
-        cur = this.database.query(
+        return this.database.query(
                 "colorpicker",
                 projection,
                 selection,
@@ -128,8 +121,6 @@ public class NoteDatabase {
                 having,
                 orderBy
                 );
-
-        return cur;
     }
 
     /**
@@ -142,9 +133,8 @@ public class NoteDatabase {
         String groupBy = null;
         String having = null;
         String orderBy = null;
-        Cursor cur = null;
 
-        cur = this.database.query(
+        return this.database.query(
                 "canvas",
                 projection,
                 selection,
@@ -153,8 +143,6 @@ public class NoteDatabase {
                 having,
                 orderBy
                 );
-
-        return cur;
     }
 
     /**
@@ -166,8 +154,7 @@ public class NoteDatabase {
         ContentValues values = new ContentValues();
         values.put("startup_count", startupCount);
         values.put("startup_version_code", startupVersionCode);
-        int id = (int)this.database.insert("header", null, values);
-        return id;
+        return (int)this.database.insert("header", null, values);
     }
 
     /**
@@ -178,8 +165,7 @@ public class NoteDatabase {
         ContentValues values = new ContentValues();
         values.put("size", size);
         values.put("count", count);
-        int id = (int)this.database.insert("share", null, values);
-        return id;
+        return (int)this.database.insert("share", null, values);
     }
 
     public Cursor queryHeader() {
@@ -189,9 +175,8 @@ public class NoteDatabase {
         String groupBy = null;
         String having = null;
         String orderBy = null;
-        Cursor cur = null;
 
-        cur = this.database.query(
+        return this.database.query(
                 "header",
                 projection,
                 selection,
@@ -200,8 +185,6 @@ public class NoteDatabase {
                 having,
                 orderBy
                 );
-
-        return cur;
     }
 
     public Cursor queryShare() {
@@ -211,9 +194,8 @@ public class NoteDatabase {
         String groupBy = null;
         String having = null;
         String orderBy = null;
-        Cursor cur = null;
 
-        cur = this.database.query(
+        return this.database.query(
                 "share",
                 projection,
                 selection,
@@ -222,8 +204,6 @@ public class NoteDatabase {
                 having,
                 orderBy
                 );
-
-        return cur;
     }
 
     private static class NoteOpenHelper extends SQLiteOpenHelper {

@@ -120,13 +120,13 @@ public class PageManager {
         }
 
         long l = System.currentTimeMillis();
-        final String title = String.valueOf(l);
+        final String createDate = String.valueOf(l);
         pg.setCreateDate(new Date(l));
         pg.setUpdateDate(new Date(l));
 
         db.open();
 
-        int id = db.insertCanvas(pw, ph, data, "", title);
+        int id = db.insertCanvas(pw, ph, data, "", createDate);
 
         db.close();
         if (id != -1) {
@@ -306,11 +306,11 @@ public class PageManager {
             }
 
             long l = System.currentTimeMillis();
-            final String title = String.valueOf(l);
+            final String updateDate = String.valueOf(l);
             g.setUpdateDate(new Date(l));
 
             db.open();
-            db.updateCanvasData(getCurrentId(), data, title);
+            db.updateCanvasData(getCurrentId(), data, updateDate);
             db.close();
 
             // サムネイル更新
@@ -434,14 +434,13 @@ public class PageManager {
                 byte[] data = c.getBlob(c.getColumnIndex("data"));
                 String title = c.getString(c.getColumnIndex("title"));
 
-                long l = time;
-                String ns = String.valueOf(l);
-                g.setCreateDate(new Date(l));
-                g.setUpdateDate(new Date(l));
+                String createDate = String.valueOf(time);
+                g.setCreateDate(new Date(time));
+                g.setUpdateDate(new Date(time));
 
                 // The copy keeps the source title and takes the shared timestamp string as the
                 // last argument.
-                p.id = db.insertCanvas(pw, ph, data, title, ns);
+                p.id = db.insertCanvas(pw, ph, data, title, createDate);
 
                 g.setSize(pw, ph);
                 g.setTitle(title);

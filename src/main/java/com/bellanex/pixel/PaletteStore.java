@@ -38,9 +38,9 @@ public class PaletteStore {
                 item.id = cur.getInt(cur.getColumnIndex("_id"));
                 byte[] bytes = cur.getBlob(cur.getColumnIndex("data"));
 
-                int r = (int)bytes[0] & 0xff;
-                int g = (int)bytes[1] & 0xff;
-                int b = (int)bytes[2] & 0xff;
+                int r = bytes[0] & 0xff;
+                int g = bytes[1] & 0xff;
+                int b = bytes[2] & 0xff;
 
                 item.color.setRgb(r, g, b);
                 entries.add(item);

@@ -196,7 +196,6 @@ public class PixelGrid {
     public Pixel findMostCommonPixel() {
         List<ColorRun> lines = new ArrayList<ColorRun>();
         List<ColorRun> max_list = new ArrayList<ColorRun>();
-        ColorRun comm_px = new ColorRun();
         int px = 0;
 
         for (int y = 0; y < height; y++) {
@@ -228,7 +227,7 @@ public class PixelGrid {
                     boolean match_x = false;
                     for (ColorRun c : max_list) {
                         if (c.color.matches(f.color.red, f.color.green, f.color.blue)) {
-                            c.count += +f.count;
+                            c.count += f.count;
                             match_x = true;
                             break;
                         }
