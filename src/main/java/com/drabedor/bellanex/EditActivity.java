@@ -66,12 +66,12 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 		EditorState.Tool activeTool = EditorState.getTool();
 		Resources res = getResources();
 		// アンドゥ・リドゥの有効無効
-		final int undoVal = LayerHistory.getPosition();
-		final int redoVal = LayerHistory.getLength();
-		undoButton.setEnabled(undoVal > 0);
+		final int historyPosition = LayerHistory.getPosition();
+		final int historyLength = LayerHistory.getLength();
+		undoButton.setEnabled(historyPosition > 0);
 		// Redo needs the history position to be before the end. With length 5, redo is enabled for
 		// positions 0 to 4, and undo only for positions above 0.
-		redoButton.setEnabled(redoVal > 0 && undoVal <= redoVal - 1);
+		redoButton.setEnabled(historyLength > 0 && historyPosition <= historyLength - 1);
 		// 線、塗りボタンの表示
 		if (activeTool == Tool.Pen) {
 			// 線/塗りボタンの外側枠の色変え

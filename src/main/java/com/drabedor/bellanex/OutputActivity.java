@@ -57,7 +57,6 @@ public class OutputActivity extends Activity implements View.OnClickListener {
      * 512, 256 and 32. Both sides of the exported image use this value.
      */
     private int pixelSize (SizeLevel level) {
-    	int size = 0;
     	int scale = PageManager.getCurrentGrid().getWidth();	//横幅のみ使う
     	
     	switch(level) {
@@ -72,7 +71,7 @@ public class OutputActivity extends Activity implements View.OnClickListener {
     		break;
     	}
     	
-    	return size + scale;
+    	return scale;
     }
 
 	private void updateSizeButtons () {
@@ -126,14 +125,9 @@ public class OutputActivity extends Activity implements View.OnClickListener {
 			saveSettings(notedb);
 			
 			// 編集画面に戻る
-			new Object() {
-				
-				public void openEditor() {
-					Intent intent = new Intent(OutputActivity.this,EditActivity.class);
-					startActivity(intent);
-					finish();
-				}
-			}.openEditor();
+			Intent intent = new Intent(this,EditActivity.class);
+			startActivity(intent);
+			finish();
 		}
 	}
 	
