@@ -77,7 +77,7 @@ public class ColorPalettePanel extends View implements View.OnTouchListener {
     private AlertDialog limitDialog;
     private OnColorPickedListener colorListener;
 
-    public ColorPalettePanel(Activity activity, NoteDatabase notebook, FrameLayout pickerFrame, FrameLayout canvasFrame,
+    public ColorPalettePanel(Activity activity, NoteDatabase notebook, FrameLayout pickerFrame, FrameLayout presetFrame,
             LinearLayout swatchRowLayout, HorizontalScrollView swatchRowScroll, TabHost tab,
             Button whiteBtn, Button addColorBtn, ColorPicker picker, SaturationBar saturationView,
             ValueBar valueView, OnColorPickedListener listener) {
@@ -88,7 +88,7 @@ public class ColorPalettePanel extends View implements View.OnTouchListener {
 
         this.colorListener = listener;
         this.pickerContainer = pickerFrame;
-        this.touchArea = canvasFrame;
+        this.touchArea = presetFrame;
         this.touchArea.setOnTouchListener(this);
         this.swatchRow = swatchRowLayout;
         this.swatchScroll = swatchRowScroll;
