@@ -20,7 +20,6 @@ public class CanvasSurfaceView extends SurfaceView implements ScaleGestureDetect
 
     private int backgroundColor;
     private SurfaceHolder holder;
-    private float scaleStart;
     private int scaleSettle;
     /**
      * Index 0 is the primary pointer and 1 the secondary. All zeros means no stored position.
@@ -323,7 +322,6 @@ public class CanvasSurfaceView extends SurfaceView implements ScaleGestureDetect
     }
 
     public boolean onScaleBegin(android.view.ScaleGestureDetector detector) {
-        scaleStart = detector.getScaleFactor();
         // Restarts the settle count for every new pinch.
         scaleSettle = 0;
         return true;
