@@ -157,7 +157,7 @@ public class LogoActivity extends Activity implements Runnable {
 			Thread.sleep(1000);
 			// 次の画面に移動する
 			if (Settings.firstLaunch) {
-				// firstLaunch is cleared first so the tutorial opens only once per run of the process.
+				// Cleared first, so the tutorial opens only once per run of the process.
 				Settings.firstLaunch = false;
 				startActivity(new Intent(this, TutorialActivity.class));
 			} else {
